@@ -1,0 +1,343 @@
+package as2client;
+
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.Action;
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.LayoutStyle;
+
+/**
+ * диалог для поиска / замены
+ */
+public class FindReplaceDialog extends Common.EscDialog {
+    /** instance (singleton pattern)
+     */
+    private static FindReplaceDialog dialog = null;
+    /**
+     * Index 0 is used while searching forward and index 1 while searching backwards; see the
+     * cbBackwards listener.
+     */
+    private static final String[] WRAP_LABEL = new String[] {
+        Strings.FR_WRAP_FORWARDS.get(), Strings.FR_WRAP_BACKWARDS.get()  
+    };
+    
+    // компоненты
+    private JLabel lbFind, lbReplace;
+    private JTextField tfFind, tfReplace;
+    private JCheckBox cbCase, cbWholeWords, cbBackwards, cbWrap;
+    private JButton bnFind, bnReplace, bnReplaceAll, bnClose;
+    
+    // данные
+    private String strFind, strReplace;
+    /**
+     * These fields are copies of the controls, updated only by elements2attributes() when a button
+     * or Close is used. Readers through the getters see the values from the last action.
+     */
+    private boolean bMatchCase, bWholeWordsOnly, bBackwards, bWrap;
+    
+    // флаги
+    private boolean bReplaceMode, bShownFirstTime;
+    
+    /** Singleton instancer
+     * @return 
+     */
+    public static FindReplaceDialog getInstance() {
+        if (dialog == null) {
+            dialog = new FindReplaceDialog();
+        }
+        
+        return dialog;
+    }
+
+    private FindReplaceDialog() {
+        // The dialog is owned by the main window and is modeless, so the editor stays usable while
+        // it is open.
+        super(MainWindow.getInstance());
+        setModalityType(Dialog.ModalityType.MODELESS);
+        setResizable(false);
+        
+        createGUI();
+        JPanel glavnaPlosca = createMainPanel();
+        add(glavnaPlosca, BorderLayout.CENTER);
+
+        strReplace = "";
+        strFind = "";
+        bMatchCase = false;
+        bWholeWordsOnly = false;
+        bBackwards = false;
+        bWrap = true;
+        bShownFirstTime = true;
+    }
+
+    // геттеры для данных
+    
+    public String getFindString() {
+        return strFind;
+    }
+    
+    public String getReplaceString() {
+        return strReplace;
+    }
+    
+    public boolean matchCase() {
+        return bMatchCase;
+    }
+
+    public boolean matchWholeWords() {
+        return bWholeWordsOnly;
+    }
+    
+    public boolean isBackwards() {
+        return bBackwards;
+    }
+    
+    public boolean isWrap() {
+        return bWrap;
+    }
+    
+    public boolean isSearchStringEmpty() {
+        return strFind.isEmpty();
+    }
+    
+    /** создаёт компоненты
+     */
+    private void createGUI() {
+        Action closeAction = 
+                new Actions.ActionCancel(this, Strings.CLOSE.get()) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // Closing also stores the field contents, so the next search keeps what the user
+                // typed even if they never pressed Find.
+                elements2attributes();
+                super.actionPerformed(e);
+            }
+        };
+
+        lbFind = new JLabel(Strings.FR_FIND.get() +":");
+        lbReplace = new JLabel(Strings.FR_REPLACE.get() +":");
+        tfFind = new JTextField(20);
+        tfReplace = new JTextField(20);
+        cbCase = new JCheckBox(Strings.FR_CASE.get());
+        cbWholeWords = new JCheckBox(Strings.FR_WHOLE_WORDS.get());
+        cbBackwards = new JCheckBox(Strings.FR_BACKWARDS.get());
+        cbWrap = new JCheckBox();
+        bnFind = new JButton(Strings.FR_FIND.get());
+        bnReplace = new JButton(Strings.FR_REPLACE.get());
+        bnReplaceAll = new JButton(Strings.FR_REPLACE_ALL.get());
+        bnClose = new JButton(closeAction);
+        
+        // These fields are not initialized until after createGUI() returns in the constructor. So
+        // here strFind and strReplace are still null, and the flags are false, bWrap included.
+        tfFind.setText(strFind);
+        tfReplace.setText(strReplace);
+        cbCase.setSelected(bMatchCase);
+        cbWholeWords.setSelected(bWholeWordsOnly);
+        cbBackwards.setSelected(bBackwards);
+        cbWrap.setSelected(bWrap);
+        cbWrap.setText(WRAP_LABEL[cbBackwards.isSelected() ? 1 : 0]);
+
+        cbBackwards.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                cbWrap.setText(WRAP_LABEL[cbBackwards.isSelected() ? 1 : 0]);
+            }
+        });
+        
+        bnFind.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                elements2attributes();
+                MyEditorKit.getInstance().find();
+            }
+        });
+        
+        bnReplace.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                elements2attributes();
+                // Replace buttons act only in replace mode. In find mode they are hidden, but this
+                // guards against them being triggered while hidden.
+                if (bReplaceMode)
+                    MyEditorKit.getInstance().replaceNext();
+            }
+        });
+        
+        bnReplaceAll.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                elements2attributes();
+                if (bReplaceMode)
+                    MyEditorKit.getInstance().replaceAll();
+            }
+        });
+        
+        // Enter in either text field triggers Find.
+        rootPane.setDefaultButton(bnFind);
+        setEscAction(closeAction);
+    }
+    
+    /** создаёт главную панель
+     * @return 
+     */
+    private JPanel createMainPanel() {
+        JPanel glavnaPlosca = new JPanel();
+        GroupLayout glavnaPloscaLayout = 
+                Common.initializeGroupLayout(glavnaPlosca);
+        JPanel plohaUnosaPodataka = createInputPanel(); 
+        JPanel plohaRegulatora = createSettingsPanel();
+        JPanel plohaButtonova = createButtonPanel();
+
+        glavnaPloscaLayout .setHorizontalGroup(
+            glavnaPloscaLayout .createParallelGroup()
+            .addComponent(plohaUnosaPodataka)
+            .addComponent(plohaRegulatora)
+            .addComponent(plohaButtonova,
+                GroupLayout.Alignment.TRAILING)
+        );
+
+        glavnaPloscaLayout .setVerticalGroup(
+            glavnaPloscaLayout .createSequentialGroup()
+            .addComponent(plohaUnosaPodataka)
+            .addComponent(plohaRegulatora)
+            .addComponent(plohaButtonova)
+        );
+
+        return glavnaPlosca;
+    }
+
+    /** Создаёт панель ввода
+     * @return 
+     */
+    private JPanel createInputPanel() {
+        JPanel plohaUnosaPodataka = new JPanel();
+        GroupLayout plohaUnosaPodatakaLayout = 
+                Common.initializeGroupLayout(plohaUnosaPodataka);
+
+        plohaUnosaPodatakaLayout .setHorizontalGroup(
+            plohaUnosaPodatakaLayout.createSequentialGroup()
+            .addGroup(plohaUnosaPodatakaLayout.createParallelGroup()
+                .addComponent(lbFind, GroupLayout.Alignment.TRAILING)
+                .addComponent(lbReplace))
+            .addGroup(plohaUnosaPodatakaLayout.createParallelGroup()
+                .addComponent(tfFind)
+                .addComponent(tfReplace))
+        );
+
+        plohaUnosaPodatakaLayout .setVerticalGroup(
+            plohaUnosaPodatakaLayout.createSequentialGroup()
+            .addGroup(plohaUnosaPodatakaLayout.createParallelGroup()
+                .addComponent(lbFind)
+                .addComponent(tfFind))
+            .addGroup(plohaUnosaPodatakaLayout.createParallelGroup()
+                .addComponent(lbReplace)
+                .addComponent(tfReplace))
+        );
+
+        return plohaUnosaPodataka;
+    }
+
+    private JPanel createSettingsPanel() {
+        JPanel plohaRegulatora = new JPanel();
+        GroupLayout plohaRegulatoraLayout = 
+                Common.initializeGroupLayout(plohaRegulatora);
+        plohaRegulatoraLayout.setHorizontalGroup(
+                plohaRegulatoraLayout.createParallelGroup()
+            .addComponent(cbCase)
+            .addComponent(cbWholeWords)
+            .addComponent(cbBackwards)
+            .addComponent(cbWrap));
+        plohaRegulatoraLayout.setVerticalGroup(
+                plohaRegulatoraLayout.createSequentialGroup()
+            .addComponent(cbCase)
+            .addComponent(cbWholeWords)
+            .addComponent(cbBackwards)
+            .addComponent(cbWrap));
+        
+        return plohaRegulatora;
+    }
+
+    /** создаёт кнопки
+     * @return 
+     */
+    private JPanel createButtonPanel() {
+        JPanel plohaButtonova = new JPanel();
+        GroupLayout plohaButtonovaLayout = 
+                Common.initializeGroupLayout(plohaButtonova);
+        GroupLayout.SequentialGroup plohaButtonovaHGroup =
+                plohaButtonovaLayout.createSequentialGroup()
+            .addComponent(bnFind);
+        
+        plohaButtonovaHGroup
+            .addComponent(bnReplace)
+            .addComponent(bnReplaceAll);
+        
+        plohaButtonovaHGroup
+            .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED);
+        plohaButtonovaHGroup.addComponent(bnClose);
+        
+        plohaButtonovaLayout.setHorizontalGroup(plohaButtonovaHGroup);
+        
+        GroupLayout.ParallelGroup plohaButtonovaVGroup =
+                plohaButtonovaLayout.createParallelGroup().addComponent(bnFind);
+        
+        plohaButtonovaVGroup.addComponent(bnReplace).addComponent(bnReplaceAll);
+        plohaButtonovaVGroup.addComponent(bnClose);
+        
+        plohaButtonovaLayout.setVerticalGroup(plohaButtonovaVGroup);
+
+        return plohaButtonova;
+    }
+    
+    public void showDialog(boolean bReplace) {
+        setTitle(bReplace ? Strings.FR_REPLACE.get() : Strings.FR_FIND.get());
+        
+        bReplaceMode = bReplace;
+        bnReplace.setVisible(bReplace);
+        bnReplaceAll.setVisible(bReplace);
+        lbReplace.setVisible(bReplace);
+        tfReplace.setVisible(bReplace);
+        // pack() runs after the visibility changes, so the dialog shrinks or grows to fit the
+        // replace row being shown or hidden.
+        pack();
+
+        if (bShownFirstTime) {
+            // рассчитать координаты
+            bShownFirstTime = false;
+            int wDialog = getWidth();
+            int hDialog = getHeight();
+
+            JFrame frame = MainWindow.getInstance();
+            int xFrame = frame.getX();
+            int yFrame = frame.getY();
+            int wFrame = frame.getWidth();
+            int hFrame = frame.getHeight();
+            // Centred on the main frame; a 400x200 dialog over a 1000x800 frame at (0,0) is placed
+            // at (300,300).
+            setLocation(xFrame + (wFrame - wDialog) / 2,
+                    yFrame + (hFrame - hDialog) / 2);
+        }
+
+        setVisible(true);
+    }
+    
+    private void elements2attributes() {
+        strFind = tfFind.getText();
+        // The replace text is read only in replace mode, so searching in find mode keeps the last
+        // replacement string.
+        if (bReplaceMode)
+            strReplace = tfReplace.getText();
+        bMatchCase = cbCase.isSelected();
+        bWholeWordsOnly = cbWholeWords.isSelected();
+        bBackwards = cbBackwards.isSelected();
+        bWrap = cbWrap.isSelected();
+    }
+}
