@@ -159,10 +159,10 @@ public class Executor {
                                 displayArea.append(String.format("%n"));
                                 displayArea.repaint();
                                 
-                                // The line is sent with the platform default charset, while the
-                                // child JVM is started with -Dfile.encoding=UTF-8. The Enter key
-                                // char then acts as the line terminator the program reads.
-                                programInputWriter.write(input.getBytes());
+                                // The line is sent as UTF-8, as the child JVM is started with
+                                // -Dfile.encoding=UTF-8. The Enter key char then acts as the line
+                                // terminator the program reads.
+                                programInputWriter.write(input.getBytes(Charset.forName("UTF-8")));
                                 programInputWriter.write(e.getKeyChar());
                                 programInputWriter.flush();
                                 // Consuming the event stops the text area from inserting a second
@@ -343,16 +343,15 @@ public class Executor {
                 
                 try {
                     // The process may already have been started by the other thread, so it waits
-                    // only while the reader is still null. A notify sent before this check is read
-                    // would leave this thread waiting.
-                    if (programOutputReader == null) {
-                        try {
-                            synchronized (SYNCHRO) {
+                    // only while the reader is still null; the test and the wait are both inside
+                    // the lock, so the notify cannot come between them.
+                    try {
+                        synchronized (SYNCHRO) {
+                            while (programOutputReader == null)
                                 SYNCHRO.wait();
-                            }
                         }
-                        catch (InterruptedException ex) {
-                        }
+                    }
+                    catch (InterruptedException ex) {
                     }
                     
                     // Standard output is drained first. Because of the short-circuit, error output

@@ -65,10 +65,6 @@ public class FindReplaceDialog extends Common.EscDialog {
         setModalityType(Dialog.ModalityType.MODELESS);
         setResizable(false);
         
-        createGUI();
-        JPanel glavnaPlosca = createMainPanel();
-        add(glavnaPlosca, BorderLayout.CENTER);
-
         strReplace = "";
         strFind = "";
         bMatchCase = false;
@@ -76,6 +72,10 @@ public class FindReplaceDialog extends Common.EscDialog {
         bBackwards = false;
         bWrap = true;
         bShownFirstTime = true;
+
+        createGUI();
+        JPanel glavnaPlosca = createMainPanel();
+        add(glavnaPlosca, BorderLayout.CENTER);
     }
 
     // геттеры для данных
@@ -135,8 +135,7 @@ public class FindReplaceDialog extends Common.EscDialog {
         bnReplaceAll = new JButton(Strings.FR_REPLACE_ALL.get());
         bnClose = new JButton(closeAction);
         
-        // These fields are not initialized until after createGUI() returns in the constructor. So
-        // here strFind and strReplace are still null, and the flags are false, bWrap included.
+        // The controls start from the defaults the constructor has set.
         tfFind.setText(strFind);
         tfReplace.setText(strReplace);
         cbCase.setSelected(bMatchCase);

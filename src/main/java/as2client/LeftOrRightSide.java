@@ -270,10 +270,13 @@ public class LeftOrRightSide extends JPanel
     public int findTab(File file)
     {
         try {
-            // This is an index into the openFiles list, which skips untitled tabs; it equals the
-            // tab index only when no untitled tab comes before it. If canonicalizing fails, the
-            // file is reported as not open.
-            return openFiles().indexOf(file.getCanonicalFile());
+            // Untitled tabs have no file and never match. If canonicalizing fails, the file is
+            // reported as not open.
+            File canonicalFile = file.getCanonicalFile();
+            for (int i = 0; i < getEditorCount(); i++)
+                if ( canonicalFile.equals(((TabHeader) tabbedPane.getTabComponentAt(i)).getFile()) )
+                    return i;
+            return -1;
         }
         catch (IOException ex) {
             ex.printStackTrace(System.err);

@@ -44,10 +44,9 @@ public class Parameters {
       for (; iParam < args.length; iParam++) {
         switch (args[iParam]) {
           case "-p":
-            // A flag with no value after it throws IndexOutOfBoundsException, which the catch
-            // below turns into a false result.
+            // A flag with no value after it throws IndexOutOfBoundsException, and a non-numeric
+            // port NumberFormatException; the catch below turns both into a false result.
             ++iParam;
-            // A non-numeric port throws NumberFormatException, which this catch does not handle.
             port = Integer.parseInt(args[iParam]);
             break;
           case "-d":
@@ -57,7 +56,7 @@ public class Parameters {
             return false;
         }
       }
-    } catch (IndexOutOfBoundsException e) {
+    } catch (IndexOutOfBoundsException | NumberFormatException e) {
       return false;
     }
 
