@@ -1,0 +1,77 @@
+package as2client;
+
+import static as2client.TestApp.act;
+import static as2client.TestApp.actLater;
+import static as2client.TestApp.answer;
+import static as2client.TestApp.field;
+import static as2client.TestApp.onEdt;
+import static as2client.TestApp.run;
+import static as2client.TestApp.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.File;
+
+import javax.swing.JTextArea;
+import javax.swing.text.Highlighter;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Run→Compile, Run and Run with Parameters on the current editor. */
+class CompileRunTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestApp.start();
+    }
+
+    @Test
+    void aCompileErrorShowsItsLineMarkedUntilTheTextChanges() throws Exception {
+        File file = TestApp.write(new File(TestApp.base, "me/Broken.java"),
+                "public class Broken {\n    void f() {\n        int x = ;\n    }\n}\n");
+        Editor editor = TestApp.open(false, file);
+        act(Strings.Menus.RUN_COMPILE);
+        waitFor(() -> editor.currentLineNumber() == 3 && editor.getHighlighter().getHighlights().length == 1);
+        Highlighter.Highlight mark = onEdt(() -> editor.getHighlighter().getHighlights()[0]);
+        assertEquals(editor.getText().indexOf("        int x"), mark.getStartOffset());
+        assertFalse(new File(TestApp.base, "me/Broken.class").exists());
+
+        run(() -> editor.replaceSelection(" "));
+        assertEquals(0, editor.getHighlighter().getHighlights().length);
+    }
+
+    @Test
+    void anAssistantsFileCompilesBesideItWithoutBeingSaved() throws Exception {
+        File file = TestApp.write(new File(TestApp.base, "assistant/Given.java"), "public class Given {}\n");
+        TestApp.open(true, file);
+        act(Strings.Menus.RUN_COMPILE);
+        assertTrue(new File(TestApp.base, "assistant/Given.class").exists());
+    }
+
+    @Test
+    void aProgramRunsWithParametersAndReadsTypedLines() throws Exception {
+        File file = TestApp.write(new File(TestApp.base, "me/Echo.java"),
+                "public class Echo {\n    public static void main(String[] args) {\n"
+                + "        System.out.println(\"args=\" + String.join(\"|\", args));\n"
+                + "        System.out.println(\"[\" + new java.util.Scanner(System.in).nextLine() + \"]\");\n    }\n}\n");
+        TestApp.open(false, file);
+        // The execution window is made on the event dispatch thread, as the program makes it.
+        JTextArea output = (JTextArea) onEdt(() -> field(Executor.getInstance(), "displayArea"));
+        actLater(Strings.Menus.RUN_RUN_WITH_PARAMETERS);
+        answer("a  b", "OK");
+        waitFor(() -> output.getText().contains("args=a|b"));
+        assertTrue(new File(TestApp.base, "me/Echo.class").exists());
+
+        run(() -> {
+            output.append("\u00e9\u010d");
+            KeyEvent enter = new KeyEvent(output, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
+            for (KeyListener listener : output.getKeyListeners())
+                listener.keyPressed(enter);
+        });
+        waitFor(() -> output.getText().contains("[\u00e9\u010d]"));
+    }
+}
