@@ -61,8 +61,6 @@ public class Common {
     public static final KeyStroke ENTER_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
     public static final KeyStroke DELETE_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);
 
-    private Common() { }
-
     /**
      * Stops with an error carrying the message when the condition is false.
      */
@@ -131,7 +129,7 @@ public class Common {
     /**
      * Shows an error message on the event dispatch thread, from whichever thread calls it.
      */
-    public static void showError(String message) {
+    private static void showError(String message) {
         System.err.println(message);
         SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(MainWindow.getInstance(),
                 message, Strings.ERROR.get(), JOptionPane.ERROR_MESSAGE));

@@ -373,7 +373,8 @@ public class Editor extends JEditorPane {
         try {
             Files.write(file.toPath(), getAllText().getBytes(StandardCharsets.UTF_8));
         } catch (IOException ex) {
-            Common.showError(String.format(Strings.FILE_SAVE_ERROR.get(), file.getPath()));
+            JOptionPane.showMessageDialog(MainPanel.getInstance(), String.format(Strings.FILE_SAVE_ERROR.get(),
+                    file.getPath()), Strings.ERROR.get(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         saved = true;
