@@ -264,8 +264,9 @@ public class Executor {
 
         ((AbstractDocument) displayArea.getDocument()).setDocumentFilter(null);
         // The filter is detached while clearing, because removing text at offset 0 would otherwise
-        // be refused whenever initialCaretPosition is above 0.
+        // be refused whenever initialCaretPosition is above 0; the new run's input starts at 0.
         displayArea.setText("");
+        initialCaretPosition = 0;
         ((AbstractDocument) displayArea.getDocument()).setDocumentFilter(documentFilter);
 
         String title = file.getParentFile().getName() + "/" +

@@ -68,10 +68,47 @@ class CompileRunTest {
 
         run(() -> {
             output.append("\u00e9\u010d");
-            KeyEvent enter = new KeyEvent(output, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
-            for (KeyListener listener : output.getKeyListeners())
-                listener.keyPressed(enter);
+            pressEnter(output);
         });
         waitFor(() -> output.getText().contains("[\u00e9\u010d]"));
+    }
+
+    @Test
+    void aLaterRunTakesLinesTypedBeforeItsFirstOutput() throws Exception {
+        File first = TestApp.write(new File(TestApp.base, "me/F.java"),
+                "public class F {\n    public static void main(String[] args) {\n"
+                + "        System.out.println(\"Type:\");\n    }\n}\n");
+        File second = TestApp.write(new File(TestApp.base, "me/H.java"),
+                "public class H {\n    public static void main(String[] args) {\n"
+                + "        System.out.println(\"[\" + new java.util.Scanner(System.in).nextLine() + \"]\");\n    }\n}\n");
+        Executor executor = onEdt(Executor::getInstance);
+        JTextArea output = (JTextArea) field(executor, "displayArea");
+        TestApp.open(false, first);
+        act(Strings.Menus.RUN_RUN);
+        waitFor(() -> output.getText().contains("Type:") && stream(executor, "programOutputReader") == null);
+        TestApp.open(false, second);
+        act(Strings.Menus.RUN_RUN);
+        waitFor(() -> stream(executor, "programInputWriter") != null);
+
+        run(() -> {
+            output.replaceSelection("two");
+            pressEnter(output);
+        });
+        waitFor(() -> output.getText().contains("[two]"));
+    }
+
+    /** Presses Enter in the execution window, as its key listener gets it. */
+    private static void pressEnter(JTextArea output) {
+        KeyEvent enter = new KeyEvent(output, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
+        for (KeyListener listener : output.getKeyListeners())
+            listener.keyPressed(enter);
+    }
+
+    private static Object stream(Executor executor, String name) {
+        try {
+            return field(executor, name);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
     }
 }
