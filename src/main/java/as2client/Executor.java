@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -30,7 +31,7 @@ import javax.swing.text.DocumentFilter;
 public class Executor {
     /**
      * Lock used only as a handoff: the launcher thread notifies once the process streams are
-     * assigned, so the reader thread does not read null readers.
+     * assigned, or the launch has failed, so the reader thread does not read null readers.
      */
     private static final Object SYNCHRO = new Object();
     private JFrame executionFrame;
@@ -40,7 +41,7 @@ public class Executor {
     private OutputStream programInputWriter;
     /**
      * Document offset where user input starts; everything before it is program output and cannot
-     * be edited. The reader thread moves it to the end after each appended character.
+     * be edited. It moves to the end after each character of output is appended.
      */
     private int initialCaretPosition;
     private Process process;
@@ -133,11 +134,10 @@ public class Executor {
                     
                     Font font = displayArea.getFont();
                     // Font size moves one point per key press; a 12pt font becomes 13pt with
-                    // Ctrl+Plus or 11pt with Ctrl+Minus. Nothing keeps it from reaching zero or
-                    // below.
+                    // Ctrl+Plus or 11pt with Ctrl+Minus. It goes no lower than 1pt.
                     int increment = keyCode == KeyEvent.VK_PLUS ||
                                         keyCode == KeyEvent.VK_ADD ? 1 : -1;
-                    Font newFont = font.deriveFont((float) (font.getSize() + increment));
+                    Font newFont = font.deriveFont((float) Math.max(1, font.getSize() + increment));
                     displayArea.setFont(newFont);
                     displayArea.repaint();
                     e.consume();
@@ -251,8 +251,10 @@ public class Executor {
      * @return success of failure
      */
     public boolean run(File file, LeftOrRightSide side, String cmdLine) {
-        // Resetting the fields first makes the reader thread wait on SYNCHRO until the new process
-        // is running, instead of reusing streams left over from a previous run.
+        // A program still running from a previous run is killed first. Resetting the fields then
+        // makes the reader thread wait on SYNCHRO until the new process is running, instead of
+        // reusing streams left over from a previous run.
+        close();
         programOutputReader = null;
         programErrorReader = null;
         programInputWriter = null;
@@ -313,7 +315,10 @@ public class Executor {
                     if (!trimmedCmdLine.isEmpty())
                         Collections.addAll(execArray, trimmedCmdLine.split("\\s+"));
                     
-                    process = Runtime.getRuntime().exec(execArray.toArray(new String[0]));
+                    // Error output goes into the same pipe as standard output, so neither pipe can
+                    // fill up and block the program while the other is read.
+                    Process started = new ProcessBuilder(execArray).redirectErrorStream(true).start();
+                    process = started;
                     programOutputReader = new InputStreamReader(process.getInputStream(),
                             Charset.forName("UTF-8"));
                     programErrorReader = new InputStreamReader(process.getErrorStream(),
@@ -324,20 +329,28 @@ public class Executor {
                         SYNCHRO.notify();
                     }
                     
-                    process.waitFor();
+                    started.waitFor();
                     // Clearing process after a normal exit stops close() from calling destroy on a
-                    // process that has already finished.
-                    process = null;
+                    // process that has already finished. A later run's process is left alone.
+                    if (process == started)
+                        process = null;
                 }
                 catch (IOException | InterruptedException ex) {
                     ex.printStackTrace(System.err);
                     close();
+                    // The reader thread is woken, finds no streams and ends.
+                    synchronized (SYNCHRO) {
+                        SYNCHRO.notify();
+                    }
                 }
             } // end run
         }.start();
         
         // A thread that gets output and error data (also runs while program runs)
         new Thread() {
+            // This run's output; a later run replaces programOutputReader but not this.
+            private Reader output;
+
             @Override
             public void run() {
                 int character;
@@ -345,29 +358,38 @@ public class Executor {
                 try {
                     // The process may already have been started by the other thread, so it waits
                     // only while the reader is still null; the test and the wait are both inside
-                    // the lock, so the notify cannot come between them.
+                    // the lock, so the notify cannot come between them. After a failed launch the
+                    // reader stays null and this thread ends.
                     try {
                         synchronized (SYNCHRO) {
-                            while (programOutputReader == null)
+                            if (programOutputReader == null)
                                 SYNCHRO.wait();
+                            output = programOutputReader;
                         }
                     }
                     catch (InterruptedException ex) {
                     }
                     
-                    // Standard output is drained first. Because of the short-circuit, error output
-                    // is read only once stdout has reached end of stream.
-                    while ( (character = programOutputReader.read()) >= 0 
+                    // Error output comes merged into standard output, so the error stream is
+                    // already at its end when standard output is.
+                    while ( (character = output.read()) >= 0 
                             ||
                             (character = programErrorReader.read()) >= 0) {
-                        displayArea.append("" + (char) character);
-                        
-                        // Set cursor to end of display area
-                        displayArea.setCaretPosition(displayArea.getText().length());
-                        
-                        // After every character, the editable region moves to the end of the
-                        // document, so output and typed input never overlap.
-                        initialCaretPosition = displayArea.getCaretPosition();
+                        char c = (char) character;
+                        // The window is changed on the event dispatch thread, and only while this
+                        // run is still the current one.
+                        SwingUtilities.invokeLater(() -> {
+                            if (programOutputReader == output) {
+                                displayArea.append("" + c);
+
+                                // Set cursor to end of display area
+                                displayArea.setCaretPosition(displayArea.getDocument().getLength());
+
+                                // After every character, the editable region moves to the end of
+                                // the document, so output and typed input never overlap.
+                                initialCaretPosition = displayArea.getCaretPosition();
+                            }
+                        });
                     } // end while loop
                 }
                 catch (Exception ex) {
@@ -375,8 +397,12 @@ public class Executor {
                 }
                 finally {
                     // Reaching end of stream or hitting any exception closes the program's streams
-                    // and destroys the process.
-                    close();
+                    // and destroys the process, after the output before it is shown, unless a
+                    // later run has already taken over.
+                    SwingUtilities.invokeLater(() -> {
+                        if (programOutputReader == output)
+                            close();
+                    });
                 }
             } // end run
         }.start();

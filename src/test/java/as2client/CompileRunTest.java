@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextArea;
 import javax.swing.text.Highlighter;
@@ -95,6 +96,29 @@ class CompileRunTest {
             pressEnter(output);
         });
         waitFor(() -> output.getText().contains("[two]"));
+    }
+
+    @Test
+    void muchErrorOutputDoesNotStallAProgramAndANewRunEndsIt() throws Exception {
+        File first = TestApp.write(new File(TestApp.base, "me/Noisy.java"),
+                "public class Noisy {\n    public static void main(String[] args) throws Exception {\n"
+                + "        for (int i = 0; i < 2000; i++)\n            System.err.println(\"x\".repeat(60));\n"
+                + "        System.out.println(\"waiting\");\n        Thread.sleep(600000);\n    }\n}\n");
+        File second = TestApp.write(new File(TestApp.base, "me/Next.java"),
+                "public class Next {\n    public static void main(String[] args) {\n"
+                + "        System.out.println(\"next\");\n    }\n}\n");
+        Executor executor = onEdt(Executor::getInstance);
+        JTextArea output = (JTextArea) field(executor, "displayArea");
+        TestApp.open(false, first);
+        act(Strings.Menus.RUN_RUN);
+        waitFor(() -> output.getText().contains("waiting"));
+        Process noisy = (Process) field(executor, "process");
+
+        TestApp.open(false, second);
+        act(Strings.Menus.RUN_RUN);
+        waitFor(() -> output.getText().contains("next"));
+        assertTrue(noisy.waitFor(10, TimeUnit.SECONDS));
+        assertEquals("next", output.getText().trim());
     }
 
     /** Presses Enter in the execution window, as its key listener gets it. */
