@@ -155,6 +155,9 @@ public class Client
             }
         };
 
+        // Set here on the event thread, so the timer cannot start a second worker before the
+        // first one runs.
+        threadRunning = true;
         thr.execute();
     }
 
@@ -201,6 +204,8 @@ public class Client
         }
         catch (IOException e) {
             e.printStackTrace(System.err);
+            // The rest of the answer is still unread, so the stream can no longer be followed.
+            serverResponsive = false;
         }
 
         return modified;

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
 
 import javax.swing.JComboBox;
 
@@ -47,5 +49,29 @@ class SyncTest {
 
         Client.getInstance().sayGoodbye();
         waitFor(() -> TestApp.serverLog.toString().contains("Closed"));
+    }
+
+    @Test
+    void aBrokenOffExchangeStopsTheSyncing() throws Exception {
+        // A second client of the same server, whose A.java cannot be written
+        File base = Files.createTempDirectory("second").toFile();
+        new File(base, "assistant/A.java").mkdirs();
+        Parameters running = Parameters.getInstance();
+        TestApp.setField(Parameters.class, "parameters", null);
+        Parameters parameters = Parameters.getInstance();
+        TestApp.setField(Parameters.class, "parameters", running);
+        assertTrue(parameters.read(new String[] { "localhost", "-p", "" + running.getPort(), "-d", base.getPath() }));
+        Constructor<Client> constructor = Client.class.getDeclaredConstructor(Parameters.class);
+        constructor.setAccessible(true);
+        Client client = constructor.newInstance(parameters);
+        TestApp.run(() -> assertTrue(client.initialize()));
+
+        waitFor(() -> {
+            try {
+                return !(Boolean) TestApp.field(client, "serverResponsive");
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+        });
     }
 }
