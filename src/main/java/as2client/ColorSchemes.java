@@ -274,7 +274,7 @@ public class ColorSchemes
         public void outputXML(Writer writer, int indent) throws IOException
         {
             writer.write(Common.spaces(indent));
-            writer.write(String.format("<scheme name=\"%s\">%n", name));
+            writer.write(String.format("<scheme name=\"%s\">%n", Common.XML.escape(name)));
             indent += 4;
 
             for (Map.Entry<Key, ColorAttributes> pair: key2ca.entrySet()) {
@@ -428,6 +428,7 @@ public class ColorSchemes
             writer.close();
         }
         catch (IOException ex) {
+            Common.showError(String.format(Strings.FILE_SAVE_ERROR.get(), USER_DEFINED));
             try {
                 writer.close();
             }

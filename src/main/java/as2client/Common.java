@@ -129,7 +129,7 @@ public class Common {
     /**
      * Shows an error message on the event dispatch thread, from whichever thread calls it.
      */
-    private static void showError(String message) {
+    static void showError(String message) {
         System.err.println(message);
         SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(MainWindow.getInstance(),
                 message, Strings.ERROR.get(), JOptionPane.ERROR_MESSAGE));
@@ -212,8 +212,17 @@ public class Common {
         }
 
         /**
+         * @return  The text with the characters that XML gives a meaning to written as entities,
+         * for use inside an attribute's quotes.
+         */
+        public static String escape(String text) {
+            return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                    .replace("\"", "&quot;");
+        }
+
+        /**
          * @return  A UTF-8 writer on the file with the XML declaration written. When the file
-         * cannot be opened, the error is reported and the writer discards what it gets.
+         * cannot be opened, the error is shown and the writer discards what it gets.
          */
         public static Writer writeHeader(File file) {
             try {
@@ -221,7 +230,7 @@ public class Common {
                 writer.write(String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>%n"));
                 return writer;
             } catch (IOException ex) {
-                System.err.printf(Strings.FILE_SAVE_ERROR.get() + "%n", file.getPath());
+                showError(String.format(Strings.FILE_SAVE_ERROR.get(), file.getPath()));
                 return Writer.nullWriter();
             }
         }

@@ -94,7 +94,7 @@ public class Settings {
     @Override
     public void writeXML(Writer wr, boolean def, int indent) throws IOException {
       super.writeXML(wr, def, indent);
-      wr.write(String.format(" type=\"%s\" value=\"%s\"/>", type, valueToString(def)));
+      wr.write(String.format(" type=\"%s\" value=\"%s\"/>", type, Common.XML.escape(valueToString(def))));
       wr.write("\n");
     }
 
@@ -464,6 +464,7 @@ public class Settings {
       mainSozd.writeXML(wr, false, 0);
       wr.close();
     } catch (IOException ex) {
+      Common.showError(String.format(Strings.FILE_SAVE_ERROR.get(), CURRENT));
       try {
         wr.close();
       } catch (IOException ex2) {

@@ -41,6 +41,7 @@ class SettingsTest {
             settings.setCurrentValue("tabIndent", 7);
             settings.setCurrentValue("mainWindow.placement.maximized", true);
             settings.setCurrentValue("rightSide.font.name", "Serif");
+            settings.setCurrentValue("rightSide.colorScheme", "<Tom & \"Jerry\">");
             settings.setCurrentLanguageNum(Strings.SLOVENIAN);
             settings.saveIntoXML();
 
@@ -50,6 +51,7 @@ class SettingsTest {
             assertEquals(4, next.getDefaultValue("tabIndent"));
             assertEquals(true, next.getCurrentValue("mainWindow.placement.maximized"));
             assertEquals(new Font("Serif", Font.PLAIN, 14), next.makeCurrentFont(false));
+            assertEquals("<Tom & \"Jerry\">", next.getCurrentValue("rightSide.colorScheme"));
             assertEquals(Strings.SLOVENIAN, next.getCurrentLanguageNum());
         } finally {
             TestApp.setField(Settings.class, "settings", running);
@@ -72,11 +74,14 @@ class SettingsTest {
             mine.setAttribute(ColorSchemes.Key.KEYWORDS, false, true);
             mine.setColor(ColorSchemes.Key.BACKGROUND, Color.YELLOW);
             schemes.add(mine);
+            ColorSchemes.ColorScheme quoted = new ColorSchemes.ColorScheme("<Tom & \"Jerry\">", false);
+            quoted.copyFrom(schemes.getScheme(1));
+            schemes.add(quoted);
             schemes.saveUserDefined();
 
             ColorSchemes next = nextStartsSchemes();
-            assertEquals(3, next.schemeCount());
-            assertFalse(next.isBuiltin("myScheme1"));
+            assertEquals(4, next.schemeCount());
+            assertFalse(next.isBuiltin("myScheme1") || next.isBuiltin("<Tom & \"Jerry\">"));
             ColorSchemes.ColorAttributes keywords = next.getCA("myScheme1", "keywords");
             assertEquals(new Color(0x80, 0x00, 0x40), keywords.getColor());
             assertTrue(keywords.isBold() && keywords.isItalic());
