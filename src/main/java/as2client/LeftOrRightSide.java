@@ -309,9 +309,9 @@ public class LeftOrRightSide extends JPanel
         for (int i = 0; i < nEditors; i++) {
             Editor editor = getEditor(i);
             File file = editor.getCurrentFile();
-            // Files are matched by name only, not by directory. Every editor is expected to have a
-            // file, since getName is called without a null check.
-            Client.SyncFile sought = modified.get(file.getName());
+            // Files are matched by name only, not by directory. Untitled editors have no file and
+            // are skipped.
+            Client.SyncFile sought = file == null ? null : modified.get(file.getName());
             if ( sought != null ) //then
             {
                 // Only editors whose file name is a key of the map are reloaded; the others are

@@ -137,11 +137,14 @@ public class MainWindow extends JFrame {
                 Settings settings = Settings.getInstance();
                 String sozdName = Settings.getSozdName(3);
                 // The placement is written before the settings are saved to XML, so the next
-                // session starts with this window's size and position.
-                settings.setCurrentValue(sozdName + ".placement.x", xy.x);
-                settings.setCurrentValue(sozdName + ".placement.y", xy.y);
-                settings.setCurrentValue(sozdName + ".placement.w", wh.width);
-                settings.setCurrentValue(sozdName + ".placement.h", wh.height);
+                // session starts with this window's size and position. A maximized window keeps
+                // the normal placement it had, for when it is restored.
+                if (!isMaximized) {
+                    settings.setCurrentValue(sozdName + ".placement.x", xy.x);
+                    settings.setCurrentValue(sozdName + ".placement.y", xy.y);
+                    settings.setCurrentValue(sozdName + ".placement.w", wh.width);
+                    settings.setCurrentValue(sozdName + ".placement.h", wh.height);
+                }
                 settings.setCurrentValue(sozdName + ".placement.maximized", isMaximized);
                 Executor.getInstance().saveWindowPlacement(settings);
                 settings.saveIntoXML();

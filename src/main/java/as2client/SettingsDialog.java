@@ -461,9 +461,10 @@ public class SettingsDialog extends Common.EscDialog {
     private void elements2settings(){
         for (int i=0; i < cbFontName.length; i++) {
             String sozdName = Settings.getSozdName(i);
-            // If the fonts are still loading, this saves the placeholder text as the font name.
+            // If the fonts are still loading, the placeholder is shown and the font name is kept.
             String fontName = cbFontName[i].getSelectedItem().toString();
-            settings.setCurrentValue(sozdName + ".font.name", fontName);
+            if (!fontName.equals(CB_WAIT))
+                settings.setCurrentValue(sozdName + ".font.name", fontName);
 
             int fontSize = (Integer)spFontSize[i].getValue();
             settings.setCurrentValue(sozdName + ".font.size", fontSize);
