@@ -25,8 +25,8 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
 
-/** Класс executor используется для прогона
- * откомпилированной программы
+/** The Executor class is used to run
+ * a compiled program
  */
 public class Executor {
     /**
@@ -52,12 +52,12 @@ public class Executor {
      */
     private DocumentFilter documentFilter;
     
-    // размеры окна, меньше которых сохранённая геометрия не используется
+    // window sizes below which the saved geometry is not used
     private static final int MIN_FRAME_WIDTH = 100;
     private static final int MIN_FRAME_HEIGHT = 100;
     
-    /** Выдаёт экземпляр класса Executor 
-     * @return экзекьютор 
+    /** Returns the instance of the Executor class
+     * @return the executor
      */
     public static Executor getInstance() {
         // Lazy creation without synchronization, so the first call is expected on a single thread,
@@ -68,8 +68,8 @@ public class Executor {
         return executor;
     }
     
-    /** Конструирует main frame для execution 
-     *  views/text area, окно, менеджер размещения
+    /** Constructs the main frame for execution:
+     *  views/text area, window, layout manager
      */
     private Executor() {
         Settings settings = Settings.getInstance();
@@ -223,7 +223,7 @@ public class Executor {
         };
     }
     
-    /** Ставит настройки в текущие значения
+    /** Puts the current settings into effect
      */
     public final void putSettingsIntoEffect() {
         Settings settings = Settings.getInstance();
@@ -237,8 +237,8 @@ public class Executor {
         displayArea.setCaretColor(foreground);
     }
             
-    /** Раннер. выполняет откомпилированный код.
-     * @param file - сорсный файл
+    /** Runner: runs the compiled code.
+     * @param file - source file
      * @return 
      */
     public boolean run(File file, LeftOrRightSide side) {
@@ -410,9 +410,9 @@ public class Executor {
         return true;
     }
     
-    /** Компилирует код, если нужно
+    /** Compiles the code if needed
      * @param file
-     * @return успешность операции
+     * @return whether the operation succeeded
      */
     public boolean compileIfNeeded(File file, LeftOrRightSide side) {
         // The class file is looked for next to the source file. It counts as up to date only if it
@@ -429,7 +429,7 @@ public class Executor {
         return comp.compile(file, side);
     }
     
-    /** Закрывает все потоки и процессы
+    /** Closes all streams and processes
      */
     private void close() {
         // destroy() is called before the streams are closed, so a program that is still running is
@@ -450,7 +450,7 @@ public class Executor {
         catch (Exception ex) {}
     }
     
-    /** Сохраняет геометрию окна
+    /** Saves the window geometry
      * @param settings 
      */
     public void saveWindowPlacement(Settings settings) {

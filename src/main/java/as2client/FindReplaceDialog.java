@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
 /**
- * диалог для поиска / замены
+ * dialog for find / replace
  */
 public class FindReplaceDialog extends Common.EscDialog {
     /** instance (singleton pattern)
@@ -30,13 +30,13 @@ public class FindReplaceDialog extends Common.EscDialog {
         Strings.FR_WRAP_FORWARDS.get(), Strings.FR_WRAP_BACKWARDS.get()  
     };
     
-    // компоненты
+    // components
     private JLabel lbFind, lbReplace;
     private JTextField tfFind, tfReplace;
     private JCheckBox cbCase, cbWholeWords, cbBackwards, cbWrap;
     private JButton bnFind, bnReplace, bnReplaceAll, bnClose;
     
-    // данные
+    // data
     private String strFind, strReplace;
     /**
      * These fields are copies of the controls, updated only by elements2attributes() when a button
@@ -44,7 +44,7 @@ public class FindReplaceDialog extends Common.EscDialog {
      */
     private boolean bMatchCase, bWholeWordsOnly, bBackwards, bWrap;
     
-    // флаги
+    // flags
     private boolean bReplaceMode, bShownFirstTime;
     
     /** Singleton instancer
@@ -78,7 +78,7 @@ public class FindReplaceDialog extends Common.EscDialog {
         add(glavnaPlosca, BorderLayout.CENTER);
     }
 
-    // геттеры для данных
+    // getters for the data
     
     public String getFindString() {
         return strFind;
@@ -108,7 +108,7 @@ public class FindReplaceDialog extends Common.EscDialog {
         return strFind.isEmpty();
     }
     
-    /** создаёт компоненты
+    /** creates the components
      */
     private void createGUI() {
         Action closeAction = 
@@ -184,7 +184,7 @@ public class FindReplaceDialog extends Common.EscDialog {
         setEscAction(closeAction);
     }
     
-    /** создаёт главную панель
+    /** creates the main panel
      * @return 
      */
     private JPanel createMainPanel() {
@@ -213,7 +213,7 @@ public class FindReplaceDialog extends Common.EscDialog {
         return glavnaPlosca;
     }
 
-    /** Создаёт панель ввода
+    /** Creates the input panel
      * @return 
      */
     private JPanel createInputPanel() {
@@ -264,7 +264,7 @@ public class FindReplaceDialog extends Common.EscDialog {
         return plohaRegulatora;
     }
 
-    /** создаёт кнопки
+    /** creates the buttons
      * @return 
      */
     private JPanel createButtonPanel() {
@@ -309,7 +309,7 @@ public class FindReplaceDialog extends Common.EscDialog {
         pack();
 
         if (bShownFirstTime) {
-            // рассчитать координаты
+            // compute the coordinates
             bShownFirstTime = false;
             int wDialog = getWidth();
             int hDialog = getHeight();
