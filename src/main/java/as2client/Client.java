@@ -113,9 +113,9 @@ public class Client
         serverResponsive = false;
 
         try {
-            Socket fticnica = new Socket(server, port);
-            socketOutput = new DataOutputStream(new BufferedOutputStream(fticnica.getOutputStream()));
-            socketInput = new DataInputStream(new BufferedInputStream(fticnica.getInputStream()));
+            Socket socket = new Socket(server, port);
+            socketOutput = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+            socketInput = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
         }
         catch (UnknownHostException e) {
             System.err.printf(Strings.CLIENT_CANNOT_FIND_SERVER.get(), server);

@@ -65,9 +65,9 @@ public class ColorSchemes
             return attributesSettable;
         }
 
-        public static Key find(String ime)
+        public static Key find(String name)
         {
-            return name2key.get(ime);
+            return name2key.get(name);
         }
     }
 
@@ -198,9 +198,9 @@ public class ColorSchemes
             return builtin;
         }
 
-        public void setName(String ime)
+        public void setName(String name)
         {
-            name = ime;
+            this.name = name;
         }
 
         public String nameBU()
@@ -213,9 +213,9 @@ public class ColorSchemes
             key2ca.put(key, new ColorAttributes(color, attributes));
         }
 
-        public void add(Key kljuc, Color color, boolean bold, boolean italic)
+        public void add(Key key, Color color, boolean bold, boolean italic)
         {
-            key2ca.put(kljuc, new ColorAttributes(color, bold, italic));
+            key2ca.put(key, new ColorAttributes(color, bold, italic));
         }
 
         public void copyFrom(ColorScheme scheme)

@@ -94,7 +94,7 @@ public class ColorSchemesDialog1 extends EscDialog {
     public void showDialog() {
         // The font is refreshed on every show because the current font settings may have changed
         // since the last time the dialog was open.
-        preview.setFont1(settings.makeCurrentFont(false));
+        preview.setPreviewFont(settings.makeCurrentFont(false));
         if (shownFirstTime) {
             // Selecting index 0 fires the selection listener, which fills the preview and enables
             // or disables Edit and Remove. This happens only once; later shows keep the user's

@@ -88,7 +88,7 @@ public class ColorSchemesDialog2 extends EscDialog {
         addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(ComponentEvent e) {
-                preview.setFont1(Settings.getInstance().makeCurrentFont(false));
+                preview.setPreviewFont(Settings.getInstance().makeCurrentFont(false));
             }
         });
     }

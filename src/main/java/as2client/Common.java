@@ -373,7 +373,7 @@ public class Common {
             editor.setFontOrColorScheme(editor.getFont(), scheme);
         }
 
-        public void setFont1(Font font) {
+        public void setPreviewFont(Font font) {
             editor.setFontOrColorScheme(font, editor.getColorScheme());
         }
     }

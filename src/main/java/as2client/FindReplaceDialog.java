@@ -74,8 +74,7 @@ public class FindReplaceDialog extends Common.EscDialog {
         bShownFirstTime = true;
 
         createGUI();
-        JPanel glavnaPlosca = createMainPanel();
-        add(glavnaPlosca, BorderLayout.CENTER);
+        add(createMainPanel(), BorderLayout.CENTER);
     }
 
     // getters for the data
@@ -188,112 +187,112 @@ public class FindReplaceDialog extends Common.EscDialog {
      * @return 
      */
     private JPanel createMainPanel() {
-        JPanel glavnaPlosca = new JPanel();
-        GroupLayout glavnaPloscaLayout = 
-                Common.initializeGroupLayout(glavnaPlosca);
-        JPanel plohaUnosaPodataka = createInputPanel(); 
-        JPanel plohaRegulatora = createSettingsPanel();
-        JPanel plohaButtonova = createButtonPanel();
+        JPanel mainPanel = new JPanel();
+        GroupLayout mainPanelLayout = 
+                Common.initializeGroupLayout(mainPanel);
+        JPanel inputPanel = createInputPanel(); 
+        JPanel settingsPanel = createSettingsPanel();
+        JPanel buttonPanel = createButtonPanel();
 
-        glavnaPloscaLayout .setHorizontalGroup(
-            glavnaPloscaLayout .createParallelGroup()
-            .addComponent(plohaUnosaPodataka)
-            .addComponent(plohaRegulatora)
-            .addComponent(plohaButtonova,
+        mainPanelLayout.setHorizontalGroup(
+            mainPanelLayout.createParallelGroup()
+            .addComponent(inputPanel)
+            .addComponent(settingsPanel)
+            .addComponent(buttonPanel,
                 GroupLayout.Alignment.TRAILING)
         );
 
-        glavnaPloscaLayout .setVerticalGroup(
-            glavnaPloscaLayout .createSequentialGroup()
-            .addComponent(plohaUnosaPodataka)
-            .addComponent(plohaRegulatora)
-            .addComponent(plohaButtonova)
+        mainPanelLayout.setVerticalGroup(
+            mainPanelLayout.createSequentialGroup()
+            .addComponent(inputPanel)
+            .addComponent(settingsPanel)
+            .addComponent(buttonPanel)
         );
 
-        return glavnaPlosca;
+        return mainPanel;
     }
 
     /** Creates the input panel
      * @return 
      */
     private JPanel createInputPanel() {
-        JPanel plohaUnosaPodataka = new JPanel();
-        GroupLayout plohaUnosaPodatakaLayout = 
-                Common.initializeGroupLayout(plohaUnosaPodataka);
+        JPanel inputPanel = new JPanel();
+        GroupLayout inputPanelLayout = 
+                Common.initializeGroupLayout(inputPanel);
 
-        plohaUnosaPodatakaLayout .setHorizontalGroup(
-            plohaUnosaPodatakaLayout.createSequentialGroup()
-            .addGroup(plohaUnosaPodatakaLayout.createParallelGroup()
+        inputPanelLayout.setHorizontalGroup(
+            inputPanelLayout.createSequentialGroup()
+            .addGroup(inputPanelLayout.createParallelGroup()
                 .addComponent(lbFind, GroupLayout.Alignment.TRAILING)
                 .addComponent(lbReplace))
-            .addGroup(plohaUnosaPodatakaLayout.createParallelGroup()
+            .addGroup(inputPanelLayout.createParallelGroup()
                 .addComponent(tfFind)
                 .addComponent(tfReplace))
         );
 
-        plohaUnosaPodatakaLayout .setVerticalGroup(
-            plohaUnosaPodatakaLayout.createSequentialGroup()
-            .addGroup(plohaUnosaPodatakaLayout.createParallelGroup()
+        inputPanelLayout.setVerticalGroup(
+            inputPanelLayout.createSequentialGroup()
+            .addGroup(inputPanelLayout.createParallelGroup()
                 .addComponent(lbFind)
                 .addComponent(tfFind))
-            .addGroup(plohaUnosaPodatakaLayout.createParallelGroup()
+            .addGroup(inputPanelLayout.createParallelGroup()
                 .addComponent(lbReplace)
                 .addComponent(tfReplace))
         );
 
-        return plohaUnosaPodataka;
+        return inputPanel;
     }
 
     private JPanel createSettingsPanel() {
-        JPanel plohaRegulatora = new JPanel();
-        GroupLayout plohaRegulatoraLayout = 
-                Common.initializeGroupLayout(plohaRegulatora);
-        plohaRegulatoraLayout.setHorizontalGroup(
-                plohaRegulatoraLayout.createParallelGroup()
+        JPanel settingsPanel = new JPanel();
+        GroupLayout settingsPanelLayout = 
+                Common.initializeGroupLayout(settingsPanel);
+        settingsPanelLayout.setHorizontalGroup(
+                settingsPanelLayout.createParallelGroup()
             .addComponent(cbCase)
             .addComponent(cbWholeWords)
             .addComponent(cbBackwards)
             .addComponent(cbWrap));
-        plohaRegulatoraLayout.setVerticalGroup(
-                plohaRegulatoraLayout.createSequentialGroup()
+        settingsPanelLayout.setVerticalGroup(
+                settingsPanelLayout.createSequentialGroup()
             .addComponent(cbCase)
             .addComponent(cbWholeWords)
             .addComponent(cbBackwards)
             .addComponent(cbWrap));
         
-        return plohaRegulatora;
+        return settingsPanel;
     }
 
     /** creates the buttons
      * @return 
      */
     private JPanel createButtonPanel() {
-        JPanel plohaButtonova = new JPanel();
-        GroupLayout plohaButtonovaLayout = 
-                Common.initializeGroupLayout(plohaButtonova);
-        GroupLayout.SequentialGroup plohaButtonovaHGroup =
-                plohaButtonovaLayout.createSequentialGroup()
+        JPanel buttonPanel = new JPanel();
+        GroupLayout buttonPanelLayout = 
+                Common.initializeGroupLayout(buttonPanel);
+        GroupLayout.SequentialGroup buttonPanelHGroup =
+                buttonPanelLayout.createSequentialGroup()
             .addComponent(bnFind);
         
-        plohaButtonovaHGroup
+        buttonPanelHGroup
             .addComponent(bnReplace)
             .addComponent(bnReplaceAll);
         
-        plohaButtonovaHGroup
+        buttonPanelHGroup
             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED);
-        plohaButtonovaHGroup.addComponent(bnClose);
+        buttonPanelHGroup.addComponent(bnClose);
         
-        plohaButtonovaLayout.setHorizontalGroup(plohaButtonovaHGroup);
+        buttonPanelLayout.setHorizontalGroup(buttonPanelHGroup);
         
-        GroupLayout.ParallelGroup plohaButtonovaVGroup =
-                plohaButtonovaLayout.createParallelGroup().addComponent(bnFind);
+        GroupLayout.ParallelGroup buttonPanelVGroup =
+                buttonPanelLayout.createParallelGroup().addComponent(bnFind);
         
-        plohaButtonovaVGroup.addComponent(bnReplace).addComponent(bnReplaceAll);
-        plohaButtonovaVGroup.addComponent(bnClose);
+        buttonPanelVGroup.addComponent(bnReplace).addComponent(bnReplaceAll);
+        buttonPanelVGroup.addComponent(bnClose);
         
-        plohaButtonovaLayout.setVerticalGroup(plohaButtonovaVGroup);
+        buttonPanelLayout.setVerticalGroup(buttonPanelVGroup);
 
-        return plohaButtonova;
+        return buttonPanel;
     }
     
     public void showDialog(boolean bReplace) {

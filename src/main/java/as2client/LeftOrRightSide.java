@@ -764,9 +764,9 @@ public class LeftOrRightSide extends JPanel
             
             // color scheme:
             String name = settings.getCurrentColorScheme(isLeft);
-            ColorSchemes.ColorScheme barvnaShema = colorSchemes.findScheme(name);
+            ColorSchemes.ColorScheme scheme = colorSchemes.findScheme(name);
 
-            editor.setFontOrColorScheme(font, barvnaShema);
+            editor.setFontOrColorScheme(font, scheme);
         } // for
     } //putSettingsIntoEffect()
 

@@ -104,8 +104,8 @@ public class OutputPanel extends JPanel {
       // Earlier messages are cleared; list row i matches diagnostic i in the collector, and the
       // listener counts on that order.
       model.clear();
-      for(Diagnostic<? extends JavaFileObject> obvestilo: diagnosticCollector.getDiagnostics()) {
-        model.addElement(obvestilo.toString());
+      for(Diagnostic<? extends JavaFileObject> diagnostic: diagnosticCollector.getDiagnostics()) {
+        model.addElement(diagnostic.toString());
       }
       // The listener is given its data before any selection, because highlightMessageSource reads
       // the collector and side.

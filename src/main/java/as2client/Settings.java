@@ -404,10 +404,10 @@ public class Settings {
       // sequence
       Sozd sequence = new Sozd(name, path);
 
-      for (Node subnode0 : Common.XML.overChildren(node)) {
-        final String subnodeName = subnode0.getNodeName();
+      for (Node childNode : Common.XML.overChildren(node)) {
+        final String subnodeName = childNode.getNodeName();
         if (subnodeName.equals("tozd") || subnodeName.equals("sozd")) {
-          Element subelement = processXMLNode(subnode0, false, path);
+          Element subelement = processXMLNode(childNode, false, path);
           sequence.add(subelement);
         }
       }
@@ -436,16 +436,16 @@ public class Settings {
     else {
       Sozd sozd = (Sozd)element;
 
-      for (Node subnode0 : Common.XML.overChildren(node)) {
-        final String subnodeName = subnode0.getNodeName();
+      for (Node childNode : Common.XML.overChildren(node)) {
+        final String subnodeName = childNode.getNodeName();
         if (subnodeName.equals("tozd") || subnodeName.equals("sozd")) {
-          String elementName = Common.XML.getAttribute(subnode0, "name");
+          String elementName = Common.XML.getAttribute(childNode, "name");
           // Names are looked up one level at a time, so the current file must use the same nesting
           // as the default file.
           Element subelement = sozd.subelement(elementName);
           // entries unknown to the default settings are skipped
           if (subelement != null) {
-            completeWithCurrent(subnode0, subelement);
+            completeWithCurrent(childNode, subelement);
           }
         }
       }

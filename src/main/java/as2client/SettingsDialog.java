@@ -279,14 +279,14 @@ public class SettingsDialog extends Common.EscDialog {
         cbFontName[ixSide].addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                preview.setFont1(createSelectedFont(ixSide));
+                preview.setPreviewFont(createSelectedFont(ixSide));
             }
         });
 
         spFontSize[ixSide].addChangeListener(new ChangeListener() {
 
             public void stateChanged(ChangeEvent e) {
-                preview.setFont1(createSelectedFont(ixSide));
+                preview.setPreviewFont(createSelectedFont(ixSide));
             }
         });
 
