@@ -83,7 +83,7 @@ public class Executor {
         executionFrame.add(scrollPane);
         
         // setting frame dimensions
-        String sozdName = Settings.getSozdName(2);
+        String sozdName = Settings.getSozdName(Settings.IX_EXECUTION_WINDOW);
         int xFrame = (Integer) settings.getCurrentValue(sozdName + ".placement.x");
         int yFrame = (Integer) settings.getCurrentValue(sozdName + ".placement.y");
         int wFrame = (Integer) settings.getCurrentValue(sozdName + ".placement.w");
@@ -227,13 +227,13 @@ public class Executor {
      */
     public final void putSettingsIntoEffect() {
         Settings settings = Settings.getInstance();
-        String sozdName = Settings.getSozdName(2);
+        String sozdName = Settings.getSozdName(Settings.IX_EXECUTION_WINDOW);
         displayArea.setBackground(
                 (Color) settings.getCurrentValue(sozdName + ".background"));
         Color foreground = 
                 (Color) settings.getCurrentValue(sozdName + ".foreground");
         displayArea.setForeground(foreground);
-        displayArea.setFont(settings.makeCurrentFont(2));
+        displayArea.setFont(settings.makeCurrentFont(Settings.IX_EXECUTION_WINDOW));
         displayArea.setCaretColor(foreground);
     }
             
@@ -454,7 +454,7 @@ public class Executor {
      * @param settings 
      */
     public void saveWindowPlacement(Settings settings) {
-        String sozdName = Settings.getSozdName(2);
+        String sozdName = Settings.getSozdName(Settings.IX_EXECUTION_WINDOW);
 
         settings.setCurrentValue(sozdName + ".placement.x", executionFrame.getX());
         settings.setCurrentValue(sozdName + ".placement.y", executionFrame.getY());

@@ -105,7 +105,7 @@ public class MainPanel extends JPanel {
         Settings settings = Settings.getInstance();
         // The width and height come from the same settings keys the main window reads for its own
         // size, so each side's preferred size starts equal to the whole stored window size.
-        String sozdName = Settings.getSozdName(3);
+        String sozdName = Settings.getSozdName(Settings.IX_MAIN_WINDOW);
         int w = (int) settings.getCurrentValue(sozdName + ".placement.w");
         int h = (int) settings.getCurrentValue(sozdName + ".placement.h");
         dim = new Dimension(w, h);

@@ -75,7 +75,7 @@ public class MainWindow extends JFrame {
         
         // Set the size and placement of the window as it was at the end of the previous session.
         Settings settings = Settings.getInstance();
-        String sozdName = Settings.getSozdName(3);
+        String sozdName = Settings.getSozdName(Settings.IX_MAIN_WINDOW);
         int x = (int) settings.getCurrentValue(sozdName + ".placement.x");
         int y = (int) settings.getCurrentValue(sozdName + ".placement.y");
         int w = (int) settings.getCurrentValue(sozdName + ".placement.w");
@@ -135,7 +135,7 @@ public class MainWindow extends JFrame {
                 // several flags.
                 boolean isMaximized = (getExtendedState() & JFrame.MAXIMIZED_BOTH) != 0;
                 Settings settings = Settings.getInstance();
-                String sozdName = Settings.getSozdName(3);
+                String sozdName = Settings.getSozdName(Settings.IX_MAIN_WINDOW);
                 // The placement is written before the settings are saved to XML, so the next
                 // session starts with this window's size and position. A maximized window keeps
                 // the normal placement it had, for when it is restored.

@@ -234,7 +234,7 @@ public class Settings {
   public static String getSozdName(boolean leftSide) {
     // Only indexes 0 and 1 are sides; passing any other number to the int overload picks the
     // execution or main window group instead.
-    return SOZD_NAME[leftSide ? 0 : 1];
+    return SOZD_NAME[leftSide ? IX_LEFT_SIDE : IX_RIGHT_SIDE];
   }
 
   /**
@@ -304,7 +304,7 @@ public class Settings {
     return new Font(name, Font.PLAIN, size);
   }
   public Font makeCurrentFont(boolean leftSide) {
-    return makeCurrentFont(leftSide ? 0 : 1);
+    return makeCurrentFont(leftSide ? IX_LEFT_SIDE : IX_RIGHT_SIDE);
   }
 
 

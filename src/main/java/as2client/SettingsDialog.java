@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
 import javax.swing.border.Border;
 import javax.swing.event.ChangeEvent;
@@ -209,12 +210,12 @@ public class SettingsDialog extends Common.EscDialog {
                 .addComponent(buttonPanel)
         );
 
-        // Axis 0 is horizontal. Each bottom panel gets the same width as the side panel above it,
-        // so the two columns line up.
-        layout.linkSize(0, new Component[]{leftSidePanel, execWindowPanel});
-        layout.linkSize(0, new Component[]{rightSidePanel, generalPanel});
-        // Axis 1 is vertical. It makes the two bottom panels equally tall.
-        layout.linkSize(1, new Component[]{execWindowPanel, generalPanel});
+        // Each bottom panel gets the same width as the side panel above it, so the two columns
+        // line up.
+        layout.linkSize(SwingConstants.HORIZONTAL, new Component[]{leftSidePanel, execWindowPanel});
+        layout.linkSize(SwingConstants.HORIZONTAL, new Component[]{rightSidePanel, generalPanel});
+        // The two bottom panels are made equally tall.
+        layout.linkSize(SwingConstants.VERTICAL, new Component[]{execWindowPanel, generalPanel});
 
         return mainPanel;
     }
@@ -224,7 +225,7 @@ public class SettingsDialog extends Common.EscDialog {
      * inverse flag, !bLeftSide.
      */
     private JPanel oneSidePanel(boolean bLeftSide){
-        final int ixSide = bLeftSide ? 0 : 1;
+        final int ixSide = bLeftSide ? Settings.IX_LEFT_SIDE : Settings.IX_RIGHT_SIDE;
 
         JPanel panel = new JPanel();
         panel.setBorder(titledBorder(bLeftSide ? Strings.SETTINGS_LEFT_SIDE.get() : Strings.SETTINGS_RIGHT_SIDE.get()));
@@ -324,8 +325,8 @@ public class SettingsDialog extends Common.EscDialog {
                 .addComponent(previewPanel)
                 .addGroup(layout.createSequentialGroup()
                     .addComponent(lbFont)
-                    .addComponent(cbFontName[2])
-                    .addComponent(spFontSize[2])
+                    .addComponent(cbFontName[Settings.IX_EXECUTION_WINDOW])
+                    .addComponent(spFontSize[Settings.IX_EXECUTION_WINDOW])
                 )
                 .addGroup(layout.createSequentialGroup()
                     .addComponent(lbForeground)
@@ -339,8 +340,8 @@ public class SettingsDialog extends Common.EscDialog {
                 .addComponent(previewPanel)
                 .addGroup(layout.createParallelGroup(Alignment.CENTER)
                     .addComponent(lbFont)
-                    .addComponent(cbFontName[2])
-                    .addComponent(spFontSize[2])
+                    .addComponent(cbFontName[Settings.IX_EXECUTION_WINDOW])
+                    .addComponent(spFontSize[Settings.IX_EXECUTION_WINDOW])
                 )
                 .addGroup(layout.createParallelGroup(Alignment.CENTER)
                     .addComponent(lbForeground)
@@ -350,17 +351,17 @@ public class SettingsDialog extends Common.EscDialog {
                 )
         );
 
-        cbFontName[2].addActionListener(new ActionListener() {
+        cbFontName[Settings.IX_EXECUTION_WINDOW].addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                lbPreview.setFont(createSelectedFont(2));
+                lbPreview.setFont(createSelectedFont(Settings.IX_EXECUTION_WINDOW));
             }
         });
 
-        spFontSize[2].addChangeListener(new ChangeListener() {
+        spFontSize[Settings.IX_EXECUTION_WINDOW].addChangeListener(new ChangeListener() {
 
             public void stateChanged(ChangeEvent e) {
-                lbPreview.setFont(createSelectedFont(2));
+                lbPreview.setFont(createSelectedFont(Settings.IX_EXECUTION_WINDOW));
             }
         });
 
@@ -475,7 +476,7 @@ public class SettingsDialog extends Common.EscDialog {
             }
         }
 
-        String sozdName = Settings.getSozdName(2);
+        String sozdName = Settings.getSozdName(Settings.IX_EXECUTION_WINDOW);
 
         settings.setCurrentValue(sozdName + ".foreground", bnExecWindowForeground.getColor());
         settings.setCurrentValue(sozdName + ".background", bnExecWindowBackground.getColor());
@@ -505,7 +506,7 @@ public class SettingsDialog extends Common.EscDialog {
             }
         }
 
-        String sozdName = Settings.getSozdName(2);
+        String sozdName = Settings.getSozdName(Settings.IX_EXECUTION_WINDOW);
 
         Color foreground = (Color)settings.getValue(current, sozdName + ".foreground");
         Color background = (Color)settings.getValue(current, sozdName + ".background");
