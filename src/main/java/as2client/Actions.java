@@ -386,8 +386,7 @@ public class Actions {
         }
         @Override
         public void actionPerformed(ActionEvent e) {
-            FindReplaceDialog fr = FindReplaceDialog.getInstance();
-            fr.showDialog(false);
+            FindReplaceDialog.getInstance().showDialog(false);
         }
     }
 
@@ -401,8 +400,7 @@ public class Actions {
         }
         @Override
         public void actionPerformed(ActionEvent e) {
-            MyEditorKit myEditorKit = MyEditorKit.getInstance();
-            myEditorKit.findNext();
+            MyEditorKit.getInstance().findNext();
         }
     }
 
@@ -416,8 +414,7 @@ public class Actions {
         }
         @Override
         public void actionPerformed(ActionEvent e) {
-            MyEditorKit myEditorKit = MyEditorKit.getInstance();
-            myEditorKit.findPrevious();
+            MyEditorKit.getInstance().findPrevious();
         }
     }
 
@@ -431,8 +428,7 @@ public class Actions {
         }
         @Override
         public void actionPerformed(ActionEvent e) {
-            FindReplaceDialog fr = FindReplaceDialog.getInstance();
-            fr.showDialog(true);
+            FindReplaceDialog.getInstance().showDialog(true);
         }
     }
 

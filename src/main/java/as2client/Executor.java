@@ -301,14 +301,12 @@ public class Executor {
                     File directory = file.getParentFile();
                     // The class is run from its own directory as the classpath, so only classes in
                     // the default package there can be found.
-                    String[] execArray0 = {"java", 
+                    List<String> execArray = new ArrayList<>(List.of("java", 
                         "-Dfile.encoding=UTF-8", 
                         "-cp", 
                         directory.getAbsolutePath(), 
-                        className};
+                        className));
                     
-                    List<String> execArray = new ArrayList<>();
-                    Collections.addAll(execArray, execArray0);
                     String trimmedCmdLine = cmdLine.trim();
                     // Extra arguments are split on runs of whitespace, so "a  b" gives two
                     // arguments and quoted arguments containing spaces are not kept together.
@@ -425,8 +423,7 @@ public class Executor {
             return true;
         }
         
-        Compiler comp = new Compiler();
-        return comp.compile(file, side);
+        return new Compiler().compile(file, side);
     }
     
     /** Closes all streams and processes

@@ -352,8 +352,6 @@ public class LeftOrRightSide extends JPanel
         }
         else 
         {
-            final File fFinal = file;
-
             SwingWorker<Void,String> worker = new SwingWorker<Void,String>() {
                 
                 boolean success = false;
@@ -363,7 +361,7 @@ public class LeftOrRightSide extends JPanel
                 protected Void doInBackground() {
                     // The file is read off the event thread. If readFile throws, success stays
                     // false and done() opens no tab.
-                    sbuf = Common.readFile(fFinal);
+                    sbuf = Common.readFile(file);
                     success = true;
                     return null;
                 }
@@ -374,7 +372,7 @@ public class LeftOrRightSide extends JPanel
                     {
                         // done() runs on the event dispatch thread, so Swing components may be
                         // created and changed here.
-                        int ixTab = openTab(sbuf.toString(), fFinal);
+                        int ixTab = openTab(sbuf.toString(), file);
                         if ( line >= 0 && column >= 0 ) //then
                         {
                             activateJumpHighlight(ixTab, line, column, color);

@@ -186,8 +186,7 @@ public class OutputPanel extends JPanel {
         add(new Common.CloseButton() {
           @Override
           public void mouseClicked(MouseEvent e) {
-            MainPanel mp = MainPanel.getInstance();
-            mp.minimizeOutputPanel();
+            MainPanel.getInstance().minimizeOutputPanel();
           }
         }, BorderLayout.EAST);
         // @formatter:on

@@ -1001,16 +1001,15 @@ public enum Strings {
 			String name = language == SLOVENIAN ? sloName : engName;
 			// Only the first '&' counts; the mnemonic character is taken from the raw name, while
 			// getName strips every '&'.
-			int ixAmp = name.indexOf((int)'&');
+			int ixAmp = name.indexOf('&');
 			// A name without '&' yields the character '0' (value 48), not the number 0, so callers
 			// see a digit mnemonic rather than "no mnemonic".
 			if (ixAmp < 0) return '0';
-			// The expression reduces to name.charAt(ixAmp + 1) widened to int, so the mnemonic is
-			// the character exactly as written after '&', with no case change: "&File" gives 'F',
-			// "Cu&t" gives 't', "E&xit" gives 'x'. An '&' as the last character would make charAt
-			// throw StringIndexOutOfBoundsException, so every '&' in a name must be followed by a
-			// character.
-			return 'A' + (name.charAt(ixAmp + 1) - 'A');
+			// The mnemonic is the character exactly as written after '&', with no case change:
+			// "&File" gives 'F', "Cu&t" gives 't', "E&xit" gives 'x'. An '&' as the last character
+			// would make charAt throw StringIndexOutOfBoundsException, so every '&' in a name must
+			// be followed by a character.
+			return name.charAt(ixAmp + 1);
 		}
 		
 		public String getDescription(int language) {
